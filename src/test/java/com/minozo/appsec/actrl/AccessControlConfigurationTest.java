@@ -73,7 +73,7 @@ public class AccessControlConfigurationTest {
     public void refusesMissingOrBadSettings() throws Exception {
         System.clearProperty(APPL_NAME);
         assertThrows(AccessCtrlConfigException.class, AccessControlConfiguration::new);
-        setUp();
+        System.setProperty(APPL_NAME, "Test");
         System.setProperty(CT_ENV, " ");
         assertThrows(AccessCtrlConfigException.class, AccessControlConfiguration::new);
         System.setProperty(CT_ENV, "employee.qa");
