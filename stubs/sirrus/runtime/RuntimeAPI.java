@@ -68,7 +68,7 @@ public class RuntimeAPI {
             if (authOptions.containsKey("SC_TOKEN")) {
                 user = tokens.get(authOptions.get("SC_TOKEN"));
             }
-            code = user != null && directory.containsKey(user + ".password") ? "VALID_USER" : "UNKNOWN_USER";
+            code = password(user) != null ? "VALID_USER" : "UNKNOWN_USER";
         }
         if ("VALID_USER".equals(code)) {
             String resource = "APP_FUNCTION".equals(authzOptions.get("TYPE"))
@@ -102,8 +102,13 @@ public class RuntimeAPI {
         return result;
     }
 
+    /** A user is in the directory when it has a password. */
+    private String password(String user) {
+        return user == null ? null : directory.getProperty(user + ".password");
+    }
+
     private String checkPassword(String user, String password) {
-        String expected = user == null ? null : directory.getProperty(user + ".password");
+        String expected = password(user);
         if (expected == null) {
             return "UNKNOWN_USER";
         }
