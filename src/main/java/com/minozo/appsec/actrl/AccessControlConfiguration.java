@@ -5,6 +5,7 @@ import com.minozo.appsec.actrl.exception.AccessCtrlConfigException;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +23,7 @@ import sirrus.util.crypt.SecurityProviderLoader;
  */
 public class AccessControlConfiguration {
     public static final transient String RCS_ID = "$Id: AccessControlConfiguration.java,v 1.23 2008/04/10 18:48:16 devuser Exp $";
-    private static Logger logger = Logger.getLogger( AccessControlConfiguration.class.getClass());
+    private static Logger logger = Logger.getLogger( AccessControlConfiguration.class);
 
     // Configuration
     private Properties props        = null;
@@ -74,7 +75,9 @@ public class AccessControlConfiguration {
         Properties defProps = new  Properties();
         try {
             // Load default properties
-            defProps.load( new BufferedInputStream(this.getClass().getResourceAsStream(defCfgName)));
+            try (InputStream defIn = new BufferedInputStream(this.getClass().getResourceAsStream(defCfgName))) {
+                defProps.load( defIn);
+            }
             if(userCfgPath == null || userCfgPath.length() == 0) {
                 props = defProps; // no user cfg, use default config
             } else {
@@ -82,7 +85,9 @@ public class AccessControlConfiguration {
                 // User values win; keys missing from the user file fall back to defProps through
                 // the Properties default chain.
                 props = new Properties( defProps);
-                props.load(new BufferedInputStream( new FileInputStream(userCfgPath)));
+                try (InputStream userIn = new BufferedInputStream( new FileInputStream(userCfgPath))) {
+                    props.load(userIn);
+                }
             }
 
         } catch( java.io.IOException iex) {
@@ -149,7 +154,7 @@ public class AccessControlConfiguration {
             prefix = ConsumerDevEnv + ".";
             keyAlias = prodAlias;
             certFile = prodCertFile;
-            certMsg = devPassphrase;
+            certMsg = prodError;
         } else if(ctEnv.equalsIgnoreCase(ConsumerTestEnv)) {
             prefix = ConsumerTestEnv + ".";
             keyAlias = prodAlias;

@@ -5,7 +5,7 @@ import com.minozo.appsec.actrl.exception.AccessCtrlConfigException;
 import org.apache.log4j.Logger;
 
 public class AccessControlFactory {
-    private static Logger logger = Logger.getLogger( AccessControlFactory.class.getClass());
+    private static Logger logger = Logger.getLogger( AccessControlFactory.class);
 
     private static AccessControl instance = null;
 

@@ -33,7 +33,7 @@ public class CTAccessControl implements AccessControl {
 	private static final String TRACKER_VERSION 	   = "6.3-";
 	private static final String TRACKER_WRONG_PASSWD 	   = "tracker-wrong-passwd";
 
-	private static Logger logger = Logger.getLogger(CTAccessControl.class.getClass());
+	private static Logger logger = Logger.getLogger(CTAccessControl.class);
 	private static AccessControlConfiguration accessControlConfiguration = null;
 	private static boolean tokenEnabled = false;
 	private static String hostType = null;
@@ -348,11 +348,12 @@ public class CTAccessControl implements AccessControl {
 
 		try {
 			result = runtimeAPI.authorize(authOptions, authrzOptions);
-			// verifyResultMap runs inside this try, so a denial reaches the caller as
-			// AccessControlSystemException, not as AuthorizationException or
-			// AuthenticationException.
+			// A denial from verifyResultMap reaches the caller as AuthorizationException or
+			// AuthenticationException, through the first catch below.
 			CTResultHelper.verifyResultMap((String) result.get("AUTHORIZATION_RESULT"), userName, resource.getTarget() + "-" + resource.getName());
 			logger.info("Authorization successful. Username = " + userName + " Resource = " + resource.getTarget() + "-" + resource.getName());
+		} catch (AuthenticationException | AuthorizationException e) {
+			throw e;
 		} catch (RuntimeAPIException e) {
 			logger.error( "Problem during authorization.", e);
 			throw new AccessControlSystemException( "Problem during authorization. Error: " + e.getMessage());

@@ -36,7 +36,7 @@ public class CTResultHelper {
     private static final String USER_ENTITLEMENT_DENY = "Access to resource denied";
     private static final String PROPERTY_READ_FAILED = "Failed to retrieve property for unknown reasons.";
     private static final String PROPERTY_NOT_FOUND = "The specified property that does not correspond to any exportable property.";
-    private static Logger logger = Logger.getLogger(CTResultHelper.class.getClass());
+    private static Logger logger = Logger.getLogger(CTResultHelper.class);
 
     /**
      * Shared check of a security result code.

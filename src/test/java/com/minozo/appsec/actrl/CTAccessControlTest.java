@@ -87,8 +87,8 @@ public class CTAccessControlTest {
     @Test
     public void testAuthorizeReturnsOnlyForEntitledUser() throws Exception {
         accessControl.testAuthorize("alice", APPROVE);
-        assertThrows(AccessControlSystemException.class, () -> accessControl.testAuthorize("bob", APPROVE));
-        assertThrows(AccessControlSystemException.class, () -> accessControl.testAuthorize("nobody", APPROVE));
+        assertThrows(AuthorizationException.class, () -> accessControl.testAuthorize("bob", APPROVE));
+        assertThrows(AuthenticationException.class, () -> accessControl.testAuthorize("nobody", APPROVE));
     }
 
     @Test
