@@ -107,9 +107,8 @@ public class AccessControlConfiguration {
         }
 
         String prefix = null;
-        String ctEnv = null;
         // Is CTEnv set on the command line?
-        ctEnv = System.getProperty(ctEnvProp);
+        String ctEnv = System.getProperty(ctEnvProp);
         if(ctEnv == null || ctEnv.trim().length() == 0) { // not set on the command line
             ctEnv = props.getProperty(ctEnvProp);
             if(ctEnv == null || ctEnv.trim().length() == 0) {
@@ -253,8 +252,7 @@ public class AccessControlConfiguration {
      * logged at info level.
      */
     private String getPropValue(String prop,boolean required) throws AccessCtrlConfigException {
-        String value = null;
-        value = props.getProperty(prop);
+        String value = props.getProperty(prop);
         if(value == null && required) {
             logger.debug("Property:  "+ prop + " not defined.");
             throw new AccessCtrlConfigException("Property " + prop +
