@@ -248,12 +248,12 @@ public class CTAccessControl implements AccessControl {
 		if (c instanceof BasicCredential) {
 			authOptions.put("AUTHENTICATION_TYPE", "SC_BASIC");
 			authOptions.put("SC_USER_ID", c.getIdentifier());
-			authOptions.put("CREDENTIALS", (String)c.getCredential());
+			authOptions.put("CREDENTIALS", c.getCredential());
 		} else if (c instanceof CTAuthToken) {
 			// A token credential is checked with SC_USER_CHECK and the token alone, with no user
 			// id or password.
 			authOptions.put("AUTHENTICATION_TYPE", "SC_USER_CHECK");
-			authOptions.put("SC_TOKEN", (String) c.getCredential());
+			authOptions.put("SC_TOKEN", c.getCredential());
 		} else {
 			String errorMsg = c.toString() + " is not implemented in " + getClass().getName();
 			logger.error("Programming error " + errorMsg);
@@ -429,11 +429,10 @@ public class CTAccessControl implements AccessControl {
 		}
 		
 		try {
-			returnMap = (Map) runtimeAPI.getUserProperties( options, requestPropertyNames);
+			returnMap = runtimeAPI.getUserProperties( options, requestPropertyNames);
 			
 			Map.Entry mapEntry;
-			Set set = returnMap.entrySet();
-			Iterator iterator = set.iterator();
+			Iterator iterator = returnMap.entrySet().iterator();
 			String propertyName;
 			Set propertyValueSet;
 			String propertyValue;
